@@ -1,0 +1,5 @@
+package com.melleria.demo;
+
+public final class R {
+    private R() {}
+}

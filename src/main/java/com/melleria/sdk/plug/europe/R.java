@@ -1,0 +1,6 @@
+package com.melleria.sdk.plug.europe;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.melleria.sdk.plug.yidunrisk;
+
+public final class R {
+    private R() {}
+}
