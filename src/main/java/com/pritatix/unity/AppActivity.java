@@ -31,6 +31,7 @@ public class AppActivity extends UnityPlayerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
+        MelleRiaSdk.init(this);
     }
 	/**
 	 * Wraps the two-argument registration so a failure does not crash the activity. On Android 14

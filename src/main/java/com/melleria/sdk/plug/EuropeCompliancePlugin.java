@@ -327,7 +327,8 @@ public class EuropeCompliancePlugin extends Plug {
         }
         MLog.i(TAG,"获取gpConsentModeStatusJson>"+gpConsentModeStatusJson);
         reportGoogleConsentEvent(gpConsentModeStatusJson,"");
-        return GOOGLE_CONSENT_MODE_STATUS_ALL_FORBIDDEN_JSON;
+        // The status computed from the CMP is both reported and returned.
+        return gpConsentModeStatusJson;
     }
 
     /**
