@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
  * LaunchActivity, follows it to AppActivity, and runs the script named by -Dscript one line at
  * a time:
  *   Method arg | arg              calls that public method of AppActivity, as Unity does
- *   com.x.Class.Method arg | arg  calls a public static method
+ *   com.x.Class.Method arg | arg  calls a public static method (a Context parameter gets the activity)
  *   click view_id_name            taps that view in the dialog or activity in front
  *   wait ms                       lets the main looper and the HTTP answers run
  * It prints each UnitySendMessage as it comes and, after each line, what is in front.
@@ -74,7 +74,9 @@ public class UnityHost {
         return front();
     }
 
+    /** The activity in front, after starting those that were asked for. */
     public static Activity front() {
+        follow();
         while (ACTIVITIES.size() > 1 && ACTIVITIES.peek().get().isFinishing()) {
             ACTIVITIES.pop().pause().stop().destroy();
         }
@@ -101,7 +103,13 @@ public class UnityHost {
             String name = parts[0].substring(dot + 1);
             for (Method method : owner.getMethods()) {
                 if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                    Object result = method.invoke(dot < 0 ? front() : null, (Object[]) args);
+                    Object[] values = args.clone();
+                    for (int i = 0; i < values.length; i++) {
+                        if (method.getParameterTypes()[i].isInstance(front())) {
+                            values[i] = front();
+                        }
+                    }
+                    Object result = method.invoke(dot < 0 ? front() : null, values);
                     if (method.getReturnType() != void.class) {
                         System.out.println("  returned: " + result);
                     }
