@@ -134,6 +134,7 @@ public class UnityHost {
             throw new IllegalArgumentException("no view " + idName);
         }
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         follow();
     }
 
