@@ -9,7 +9,7 @@ import com.android.billingclient.api.ProductDetailsResponseListener;
  * Play Billing for the SDK: product queries go to the billing client.
  */
 public class GoogleBillingManager {
-    private final BillingClient mBillingClient;
+    private BillingClient mBillingClient;
 
     public GoogleBillingManager(Context context) {
         mBillingClient = new BillingClient(context);
