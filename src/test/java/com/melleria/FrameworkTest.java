@@ -1,5 +1,6 @@
 package com.melleria;
 
+import static com.zallaro.host.Checks.into;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,19 +48,6 @@ public class FrameworkTest {
         }
     }
 
-    private static OptCallBack<Object> into(List<Object> results) {
-        return new OptCallBack<Object>() {
-            @Override
-            public void onComplete(Object data, Object... objects) {
-                results.add(data);
-            }
-
-            @Override
-            public void onError(Throwable throwable) {
-                results.add(throwable.getClass().getSimpleName());
-            }
-        };
-    }
 
     @Test
     public void routerMatchesFunctionsByNameAndArguments() {
@@ -76,7 +64,9 @@ public class FrameworkTest {
         router.executeSDKFuncAsync(into(results), "say", "y");
         router.executeSDKFuncAsync(into(results), "Echo", "fail");
         router.executeSDKFuncAsync(into(results), "nothing");
-        assertEquals(List.of("later x", "said y", "IllegalStateException", "NoSuchMethodException"), results);
+        assertEquals(List.of("later x", "said y"), results.subList(0, 2));
+        assertTrue(results.get(2) instanceof IllegalStateException);
+        assertTrue(results.get(3) instanceof NoSuchMethodException);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.melleria.base;
 
 import static com.zallaro.host.Checks.catchExit;
 import static com.zallaro.host.Checks.exited;
+import static com.zallaro.host.Checks.into;
 import static com.zallaro.host.Checks.started;
 import static com.zallaro.host.Checks.tracked;
 import static com.zallaro.host.UnityHost.click;
@@ -27,7 +28,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melleria.base.utils.SPUtils;
 import com.melleria.sdk.framework.base.GsonUtils;
-import com.melleria.sdk.framework.callback.OptCallBack;
 import com.melleria.sdk.framework.plug.PlugRouter;
 import com.melleria.sdk.framework.plug.annotation.APlug;
 import com.melleria.sdk.framework.plug.annotation.APlugFunc;
@@ -88,17 +88,7 @@ public class EuropeConsentTest {
 
     private static List<Object> check(Activity activity) {
         List<Object> results = new ArrayList<>();
-        EuropeConsentUtils.handleEuropeanCompliance(activity, new OptCallBack() {
-            @Override
-            public void onComplete(Object data, Object... objects) {
-                results.add(String.valueOf(data));
-            }
-
-            @Override
-            public void onError(Throwable throwable) {
-                results.add(throwable);
-            }
-        });
+        EuropeConsentUtils.handleEuropeanCompliance(activity, into(results));
         return results;
     }
 
@@ -109,11 +99,11 @@ public class EuropeConsentTest {
         for (String config : new String[]{"{\"openSwitch\":\"0\",\"iphelperosDomain\":\"http://127.0.0.1:1\"}",
                 "{\"openSwitch\":\"1\",\"iphelperosDomain\":\"ftp://127.0.0.1\"}"}) {
             europeConfig(config);
-            assertEquals(List.of("null"), check(activity));
+            assertEquals(Collections.singletonList(null), check(activity));
         }
         europeConfig("{\"openSwitch\":\"1\",\"iphelperosDomain\":\"\"}");
         PlugRouter.getRouter().register(new NoIpHelper());
-        assertEquals(List.of("null"), check(activity));
+        assertEquals(Collections.singletonList(null), check(activity));
         assertEquals(requests, LocalSdkServer.bodies("/checkEuropeanUnion").size());
     }
 
@@ -131,7 +121,7 @@ public class EuropeConsentTest {
         europeConfig("{\"openSwitch\":\"1\",\"iphelperosDomain\":\"http://127.0.0.1:1\"}");
         List<Object> results = check(activity);
         assertTrue(waitUntil(() -> !results.isEmpty(), 3000));
-        assertEquals(List.of("null"), results);
+        assertEquals(Collections.singletonList(null), results);
         assertTrue(tracked("init_request_europeanunion_fail"));
     }
 
@@ -210,7 +200,7 @@ public class EuropeConsentTest {
 
         List<Object> later = check(activity);
         assertTrue(waitUntil(() -> !later.isEmpty(), 3000));
-        assertEquals(List.of("null"), later);
+        assertEquals(Collections.singletonList(null), later);
     }
 
     @Test

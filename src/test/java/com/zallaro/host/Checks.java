@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.melleria.sdk.framework.callback.OptCallBack;
 import com.melleria.stubs.LocalSdkServer;
 
 import java.security.Permission;
+import java.util.List;
 
 /** What the tests look at: analytics that reached the server, and the app started past its first dialog. */
 public final class Checks {
@@ -18,6 +20,21 @@ public final class Checks {
     public static volatile boolean exited;
 
     private Checks() {
+    }
+
+    /** A callback that adds each answer, or the error, to results. */
+    public static OptCallBack<Object> into(List<Object> results) {
+        return new OptCallBack<Object>() {
+            @Override
+            public void onComplete(Object data, Object... objects) {
+                results.add(data);
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                results.add(throwable);
+            }
+        };
     }
 
     /** Waits until an analytics batch with that event reached the server. */

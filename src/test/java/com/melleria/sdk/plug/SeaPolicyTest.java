@@ -2,6 +2,7 @@ package com.melleria.sdk.plug;
 
 import static com.zallaro.host.Checks.catchExit;
 import static com.zallaro.host.Checks.exited;
+import static com.zallaro.host.Checks.into;
 import static com.zallaro.host.Checks.started;
 import static com.zallaro.host.Checks.tracked;
 import static com.zallaro.host.UnityHost.click;
@@ -27,7 +28,6 @@ import com.melleria.base.utils.SPUtils;
 import com.melleria.sdk.activity.SdkActivity;
 import com.melleria.sdk.base.account.UserManager;
 import com.melleria.sdk.bean.UserBean;
-import com.melleria.sdk.framework.callback.OptCallBack;
 import com.melleria.sdk.framework.plug.PlugRouter;
 import com.melleria.sdk.js.BaseObject;
 import com.melleria.sdk.plug.utils.ReportPolicyUtil;
@@ -46,19 +46,6 @@ import java.util.List;
 public class SeaPolicyTest {
     private static final String FILE = "oversea_policy_tags_file";
 
-    private static OptCallBack<Object> into(List<Object> results) {
-        return new OptCallBack<Object>() {
-            @Override
-            public void onComplete(Object data, Object... objects) {
-                results.add(data);
-            }
-
-            @Override
-            public void onError(Throwable throwable) {
-                results.add(throwable);
-            }
-        };
-    }
 
     @Test
     public void firstDialogCancelAndBackTrackAndCloseTheAppAfterTheDelay() {

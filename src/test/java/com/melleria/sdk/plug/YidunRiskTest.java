@@ -1,5 +1,6 @@
 package com.melleria.sdk.plug;
 
+import static com.zallaro.host.Checks.into;
 import static com.zallaro.host.Checks.started;
 import static com.zallaro.host.UnityHost.waitFor;
 import static com.zallaro.host.UnityHost.waitUntil;
@@ -22,7 +23,6 @@ import com.melleria.base.SdkConfig;
 import com.melleria.sdk.base.account.UserManager;
 import com.melleria.sdk.bean.UserBean;
 import com.melleria.sdk.framework.base.GsonUtils;
-import com.melleria.sdk.framework.callback.OptCallBack;
 import com.melleria.stubs.LocalSdkServer;
 import com.netease.htprotect.deviceid.DeviceIdProvider;
 import com.netease.htprotect.deviceid.DeviceIdService;
@@ -40,29 +40,16 @@ import java.util.concurrent.atomic.AtomicReference;
 public class YidunRiskTest {
     /** One call through the router, as the game makes it: its answer's status and result.data. */
     private static String[] call(String function, String... param) {
-        List<String> answers = new ArrayList<>();
+        List<Object> answers = new ArrayList<>();
         Object[] args = new Object[param.length + 1];
         args[0] = function;
         System.arraycopy(param, 0, args, 1, param.length);
-        MelleRiaSdk.getService().executeSDKFuncAsync(collect(answers), "YidunRiskPlugin", args);
+        MelleRiaSdk.getService().executeSDKFuncAsync(into(answers), "YidunRiskPlugin", args);
         assertTrue(function, waitUntil(() -> !answers.isEmpty(), 3000));
-        JsonObject answer = JsonParser.parseString(answers.get(0)).getAsJsonObject();
+        JsonObject answer = JsonParser.parseString(String.valueOf(answers.get(0))).getAsJsonObject();
         return new String[]{answer.get("status").getAsString(), answer.getAsJsonObject("result").get("data").getAsString()};
     }
 
-    private static OptCallBack<Object> collect(List<String> answers) {
-        return new OptCallBack<Object>() {
-            @Override
-            public void onComplete(Object data, Object... objects) {
-                answers.add(String.valueOf(data));
-            }
-
-            @Override
-            public void onError(Throwable throwable) {
-                answers.add(String.valueOf(throwable));
-            }
-        };
-    }
 
     /** A plug inited with these settings for the anti-cheat section. */
     private static YidunRiskPlugin initedWith(Activity activity, String riskConfig) {
@@ -76,10 +63,10 @@ public class YidunRiskTest {
     }
 
     private static String status(YidunRiskPlugin plugin, String param) {
-        List<String> answers = new ArrayList<>();
-        plugin.query(collect(answers), param);
+        List<Object> answers = new ArrayList<>();
+        plugin.query(into(answers), param);
         waitUntil(() -> !answers.isEmpty(), 3000);
-        return JsonParser.parseString(answers.get(0)).getAsJsonObject().get("status").getAsString();
+        return JsonParser.parseString(String.valueOf(answers.get(0))).getAsJsonObject().get("status").getAsString();
     }
 
     @Test
@@ -132,10 +119,10 @@ public class YidunRiskTest {
         assertEquals("4", status(initedWith(activity, "{\"riskBusinessId\":\"rb\"}"), "{\"type\":\"3\"}"));
 
         YidunRiskPlugin keyFromBusinessId = initedWith(activity, "{" + base + "}");
-        List<String> answers = new ArrayList<>();
-        keyFromBusinessId.localSaveData(collect(answers), "{\"input\":\"a\",\"dec\":\"1\",\"algIndex\":\"0\"}");
+        List<Object> answers = new ArrayList<>();
+        keyFromBusinessId.localSaveData(into(answers), "{\"input\":\"a\",\"dec\":\"1\",\"algIndex\":\"0\"}");
         assertTrue(waitUntil(() -> !answers.isEmpty(), 3000));
-        assertTrue(answers.get(0).contains("\"status\":\"1\""));
+        assertTrue(String.valueOf(answers.get(0)).contains("\"status\":\"1\""));
     }
 
     @Test
