@@ -48,9 +48,11 @@ import java.util.function.BooleanSupplier;
 public class UnityHost {
     private static final Deque<ActivityController<? extends Activity>> ACTIVITIES = new ArrayDeque<>();
     private static int sPrinted;
+    private static boolean sPrinting;
 
     @Test
     public void script() throws Exception {
+        sPrinting = true;
         launch();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script", "example/sample.script")))) {
             if (line.isBlank() || line.startsWith("#")) {
@@ -59,7 +61,6 @@ public class UnityHost {
             System.out.println("> " + line);
             run(line.trim());
             waitFor(300);
-            printMessages();
             System.out.println("  front: " + front().getClass().getSimpleName() + (dialog() == null ? "" : ", dialog: " + text(dialog().getWindow().getDecorView())));
         }
     }
@@ -103,7 +104,7 @@ public class UnityHost {
             String name = parts[0].substring(dot + 1);
             for (Method method : owner.getMethods()) {
                 if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                    Object[] values = args.clone();
+                    Object[] values = java.util.Arrays.copyOf(args, args.length, Object[].class);
                     for (int i = 0; i < values.length; i++) {
                         if (method.getParameterTypes()[i].isInstance(front())) {
                             values[i] = front();
@@ -205,12 +206,10 @@ public class UnityHost {
                 System.out.println("  started outside the app: " + intent);
             }
         }
-    }
-
-    private static void printMessages() {
-        while (sPrinted < UnityPlayer.messages.size()) {
+        while (sPrinting && sPrinted < UnityPlayer.messages.size()) {
             String[] message = UnityPlayer.messages.get(sPrinted++);
             System.out.println("  UnitySendMessage(" + message[0] + ", " + message[1] + ", " + message[2] + ")");
         }
     }
+
 }
