@@ -64,7 +64,8 @@ public class HTProtect {
             case 9:
                 return "1";
             case 8:
-                return "{\"model\":\"" + Build.MODEL + "\",\"sdk\":" + Build.VERSION.SDK_INT + ",\"role\":\"" + sRole + "\"}";
+                return "{\"model\":\"" + Build.MODEL + "\",\"sdk\":" + Build.VERSION.SDK_INT + ",\"role\":\"" + sRole
+                        + "\",\"touch\":\"" + (sTouchEvent == null ? "" : sTouchEvent[0] + "/" + sTouchEvent[1]) + "\"}";
             case 14:
                 return sProductId == null ? "0" : "1";
             default:

@@ -76,7 +76,7 @@ public class HttpUtils {
         }
 
         public Call enqueue(Callback callback) {
-            Call call = new Call(mMethod, mUrl);
+            Call call = new Call(mUrl);
             EXECUTOR.execute(() -> {
                 try {
                     Response response = execute();

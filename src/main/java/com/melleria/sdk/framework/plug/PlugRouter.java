@@ -31,7 +31,7 @@ public class PlugRouter {
         return ROUTER;
     }
 
-    public static String plugName(Class<?> clazz) {
+    private static String plugName(Class<?> clazz) {
         APlug aPlug = clazz.getAnnotation(APlug.class);
         return aPlug == null || aPlug.name().isEmpty() ? clazz.getSimpleName() : aPlug.name();
     }
