@@ -152,15 +152,22 @@ public class UnityHost {
         }
     }
 
-    /** Waits up to ms until the condition holds. */
+    /** Waits up to ms of real time until the condition holds, running what the main looper has due. */
     public static boolean waitUntil(BooleanSupplier condition, long ms) {
-        for (long waited = 0; waited <= ms; waited += 100) {
-            if (condition.getAsBoolean()) {
-                return true;
+        long deadline = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                return false;
             }
-            waitFor(100);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            follow();
         }
-        return condition.getAsBoolean();
+        return true;
     }
 
     /** The last message Unity got on that callback, or null. */

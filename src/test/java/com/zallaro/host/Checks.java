@@ -39,7 +39,7 @@ public final class Checks {
 
     /** Waits until an analytics batch with that event reached the server. */
     public static boolean tracked(String event) {
-        return waitUntil(() -> LocalSdkServer.bodies("/sync_data").stream().anyMatch(b -> b.contains("\"event\":\"" + event + "\"")), 3000);
+        return waitUntil(() -> LocalSdkServer.bodies("/sync_data").stream().anyMatch(b -> b.contains("\"event\":\"" + event + "\"")), 5000);
     }
 
     /** The app launched, its first privacy dialog agreed to. */
