@@ -1,7 +1,6 @@
 package com.zallaro.host;
 
 import com.m88.sdk.GameApplication;
-import com.melleria.base.BaseManager;
 import com.melleria.base.ConfigService;
 import com.melleria.base.SdkConfig;
 import com.melleria.sdk.framework.base.GsonUtils;
@@ -21,7 +20,6 @@ public class HostApp extends GameApplication {
         try {
             String server = LocalSdkServer.start();
             String settings = new String(Files.readAllBytes(Paths.get("example", "settings.json")), StandardCharsets.UTF_8);
-            BaseManager.getInstance().setApplication(this);
             ConfigService.getService().setConfigInfo(GsonUtils.fromJson(settings.replace("${server}", server), SdkConfig.class));
         } catch (Exception e) {
             throw new IllegalStateException("host settings", e);
