@@ -125,6 +125,10 @@ public class MelleRiaSdk {
         if (PreCheck.isAnyBlankOrNull(url)) {
             url = (String) getService().executeSDKFuncSync("CompanyentityPlugin", "getIpResolverUrl");
         }
+        getRegion(url, true, callBack);
+    }
+
+    private static void getRegion(String url, boolean backupLeft, OptCallBack<String> callBack) {
         HttpUtils.get().url(url).enqueue(new StringCallback() {
             @Override
             protected void onSuccess(String response) {
@@ -133,18 +137,11 @@ public class MelleRiaSdk {
 
             @Override
             protected void onFail(int errorCode, Throwable error) {
-                String backup = (String) getService().executeSDKFuncSync("CompanyentityPlugin", "getIpResolverBackupUrl");
-                HttpUtils.get().url(backup).enqueue(new StringCallback() {
-                    @Override
-                    protected void onSuccess(String response) {
-                        callBack.onComplete(response);
-                    }
-
-                    @Override
-                    protected void onFail(int errorCode, Throwable error) {
-                        callBack.onError(error);
-                    }
-                });
+                if (backupLeft) {
+                    getRegion((String) getService().executeSDKFuncSync("CompanyentityPlugin", "getIpResolverBackupUrl"), false, callBack);
+                } else {
+                    callBack.onError(error);
+                }
             }
         });
     }

@@ -17,16 +17,25 @@ public class ConfigService {
     public static final String CONFIG_ASSET = "melleria_config.json";
     private static final ConfigService SERVICE = new ConfigService();
     private SdkConfig mConfigInfo;
+    private GameConfig mGameInfo;
 
     public static ConfigService getService() {
         return SERVICE;
     }
 
-    public GameConfig getGameInfo() {
-        Context context = BaseManager.getInstance().getApplication();
-        return new GameConfig(ResUtil.getString(context, "melleria_game"), ResUtil.getString(context, "melleria_channel"),
-                ResUtil.getString(context, "melleria_game_name"), ResUtil.getString(context, "melleria_screenorientation"),
-                ResUtil.getString(context, "melleria_version"));
+    /** Read once from the application's resources, which do not change while it runs. */
+    public synchronized GameConfig getGameInfo() {
+        if (mGameInfo == null) {
+            Context context = BaseManager.getInstance().getApplication();
+            GameConfig info = new GameConfig(ResUtil.getString(context, "melleria_game"), ResUtil.getString(context, "melleria_channel"),
+                    ResUtil.getString(context, "melleria_game_name"), ResUtil.getString(context, "melleria_screenorientation"),
+                    ResUtil.getString(context, "melleria_version"));
+            if (context == null) {
+                return info;
+            }
+            mGameInfo = info;
+        }
+        return mGameInfo;
     }
 
     public synchronized SdkConfig getConfigInfo() {
