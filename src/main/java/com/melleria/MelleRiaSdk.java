@@ -38,6 +38,7 @@ import org.json.JSONObject;
 public class MelleRiaSdk {
     private static final String TAG = "MelleRiaSdk";
     private static boolean sInited;
+    private static Object mPageListener;
 
     public static PlugRouter getService() {
         return PlugRouter.getRouter();
@@ -100,7 +101,8 @@ public class MelleRiaSdk {
     public static void openWebView(String json, OptCallBack<String> callBack) {
         try {
             JSONObject params = new JSONObject(json);
-            MBus.getDefault().register(new Object() {
+            MBus.getDefault().unregister(mPageListener);
+            mPageListener = new Object() {
                 @Subscribe(threadMode = ThreadMode.MAIN)
                 public void onEvent(PageClickEvent event) {
                     Map<String, String> answer = new HashMap<>();
@@ -111,7 +113,8 @@ public class MelleRiaSdk {
                         MBus.getDefault().unregister(this);
                     }
                 }
-            });
+            };
+            MBus.getDefault().register(mPageListener);
             SdkActivity.start(BaseManager.getInstance().getMainActivity(), params.optString("url"), params.optString("type"),
                     params.optString("screenOrientation"), null);
         } catch (Exception e) {

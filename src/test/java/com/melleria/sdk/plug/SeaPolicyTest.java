@@ -33,6 +33,7 @@ import com.melleria.sdk.js.BaseObject;
 import com.melleria.sdk.plug.utils.ReportPolicyUtil;
 import com.melleria.stubs.LocalSdkServer;
 import com.pritatix.unity.AppActivity;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -179,6 +180,13 @@ public class SeaPolicyTest {
         click("iv_web_close");
         assertEquals("{\"action\":\"close\",\"status\":\"1\"}", message("OpenHtmlCallBack"));
         assertTrue(page.isFinishing());
+
+        app.OpenHtml("{\"url\":\"" + url + "\",\"type\":\"1\"}");
+        front().onBackPressed();
+        app.OpenHtml("{\"url\":\"" + url + "\",\"type\":\"1\"}");
+        int before = UnityPlayer.messages.size();
+        click("iv_web_refresh");
+        assertEquals(1, UnityPlayer.messages.subList(before, UnityPlayer.messages.size()).stream().filter(m -> m[1].equals("OpenHtmlCallBack")).count());
     }
 
     private static int id(String name) {
