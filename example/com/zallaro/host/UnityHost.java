@@ -47,12 +47,12 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
     private static final Deque<ActivityController<? extends Activity>> ACTIVITIES = new ArrayDeque<>();
-    private static int sPrinted;
-    private static boolean sPrinting;
+    private static int mPrinted;
+    private static boolean mPrinting;
 
     @Test
     public void script() throws Exception {
-        sPrinting = true;
+        mPrinting = true;
         launch();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script", "example/sample.script")))) {
             if (line.isBlank() || line.startsWith("#")) {
@@ -69,7 +69,7 @@ public class UnityHost {
     public static Activity launch() {
         ACTIVITIES.clear();
         UnityPlayer.messages.clear();
-        sPrinted = 0;
+        mPrinted = 0;
         ACTIVITIES.push(Robolectric.buildActivity(LaunchActivity.class).setup());
         follow();
         return front();
@@ -213,8 +213,8 @@ public class UnityHost {
                 System.out.println("  started outside the app: " + intent);
             }
         }
-        while (sPrinting && sPrinted < UnityPlayer.messages.size()) {
-            String[] message = UnityPlayer.messages.get(sPrinted++);
+        while (mPrinting && mPrinted < UnityPlayer.messages.size()) {
+            String[] message = UnityPlayer.messages.get(mPrinted++);
             System.out.println("  UnitySendMessage(" + message[0] + ", " + message[1] + ", " + message[2] + ")");
         }
     }

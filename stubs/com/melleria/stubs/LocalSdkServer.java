@@ -25,8 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class LocalSdkServer {
     private static final Gson GSON = new Gson();
-    private static HttpServer sServer;
-    private static int sPort;
+    private static HttpServer mServer;
+    private static int mPort;
     public static final List<String[]> requests = new CopyOnWriteArrayList<>();
     /** The region check's answer. */
     public static boolean europeanUnion = false;
@@ -40,19 +40,19 @@ public class LocalSdkServer {
 
     /** Starts the server (again on the same port after stop) and answers its base URL. */
     public static synchronized String start() throws IOException {
-        if (sServer == null) {
-            sServer = HttpServer.create(new InetSocketAddress("127.0.0.1", sPort), 0);
-            sServer.createContext("/", LocalSdkServer::handle);
-            sServer.start();
-            sPort = sServer.getAddress().getPort();
+        if (mServer == null) {
+            mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", mPort), 0);
+            mServer.createContext("/", LocalSdkServer::handle);
+            mServer.start();
+            mPort = mServer.getAddress().getPort();
         }
-        return "http://127.0.0.1:" + sPort;
+        return "http://127.0.0.1:" + mPort;
     }
 
     public static synchronized void stop() {
-        if (sServer != null) {
-            sServer.stop(0);
-            sServer = null;
+        if (mServer != null) {
+            mServer.stop(0);
+            mServer = null;
         }
     }
 

@@ -19,37 +19,37 @@ import java.util.Base64;
  * localSave encode reversibly with the game key; ioctl answers each query type from the device.
  */
 public class HTProtect {
-    private static String sProductId;
-    private static HTProtectConfig sConfig;
-    private static String sRole = "";
-    private static int[] sTouchEvent;
+    private static String mProductId;
+    private static HTProtectConfig mConfig;
+    private static String mRole = "";
+    private static int[] mTouchEvent;
 
     public static void init(Context context, String productId, HTPCallback callback, HTProtectConfig config) {
-        sProductId = productId;
-        sConfig = config;
+        mProductId = productId;
+        mConfig = config;
         boolean ok = productId != null && !productId.isEmpty() && config != null;
         callback.onReceive(ok ? 200 : 1, ok ? "init success" : "init failed: no product id");
     }
 
     public static void getTokenAsync(int timeout, String businessId, GetTokenCallback callback) {
         new Thread(() -> {
-            if (sProductId == null) {
+            if (mProductId == null) {
                 callback.onResult(new AntiCheatResult(1, "not initialised", ""));
             } else if (businessId == null || businessId.isEmpty()) {
                 callback.onResult(new AntiCheatResult(2, "no business id", ""));
             } else {
-                callback.onResult(new AntiCheatResult(200, "200", MD5Util.md5Encode32(sProductId + "|" + businessId + "|" + sRole)));
+                callback.onResult(new AntiCheatResult(200, "200", MD5Util.md5Encode32(mProductId + "|" + businessId + "|" + mRole)));
             }
         }).start();
     }
 
     public static int setRoleInfo(String businessId, String roleId, String roleName, String userId, String roleServer, int serverId, String gameJson) {
-        sRole = userId + "/" + roleId + "@" + serverId;
+        mRole = userId + "/" + roleId + "@" + serverId;
         return 0;
     }
 
     public static void logOut() {
-        sRole = "";
+        mRole = "";
     }
 
     /** 1 emulator name, 2 root ("1"/"0"), 7 engine version, 9 cipher version, 8 collected data, 14 state. */
@@ -64,21 +64,21 @@ public class HTProtect {
             case 9:
                 return "1";
             case 8:
-                return "{\"model\":\"" + Build.MODEL + "\",\"sdk\":" + Build.VERSION.SDK_INT + ",\"role\":\"" + sRole
-                        + "\",\"touch\":\"" + (sTouchEvent == null ? "" : sTouchEvent[0] + "/" + sTouchEvent[1]) + "\"}";
+                return "{\"model\":\"" + Build.MODEL + "\",\"sdk\":" + Build.VERSION.SDK_INT + ",\"role\":\"" + mRole
+                        + "\",\"touch\":\"" + (mTouchEvent == null ? "" : mTouchEvent[0] + "/" + mTouchEvent[1]) + "\"}";
             case 14:
-                return sProductId == null ? "0" : "1";
+                return mProductId == null ? "0" : "1";
             default:
                 return "";
         }
     }
 
     public static void registerTouchEvent(int gameplayId, int sceneId) {
-        sTouchEvent = new int[]{gameplayId, sceneId};
+        mTouchEvent = new int[]{gameplayId, sceneId};
     }
 
     public static void unregisterTouchEvent() {
-        sTouchEvent = null;
+        mTouchEvent = null;
     }
 
     public static SafeCommResult safeCommToServer(int algType, byte[] input) {
@@ -103,7 +103,7 @@ public class HTProtect {
     }
 
     private static byte[] xor(byte[] input) {
-        byte[] key = (sConfig == null || sConfig.gameKey == null ? "" : sConfig.gameKey).getBytes(StandardCharsets.UTF_8);
+        byte[] key = (mConfig == null || mConfig.gameKey == null ? "" : mConfig.gameKey).getBytes(StandardCharsets.UTF_8);
         byte[] out = input.clone();
         for (int i = 0; key.length > 0 && i < out.length; i++) {
             out[i] ^= key[i % key.length];

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class MelleRiaSdk {
     private static final String TAG = "MelleRiaSdk";
-    private static boolean sInited;
+    private static boolean mInited;
     private static Object mPageListener;
 
     public static PlugRouter getService() {
@@ -47,7 +47,7 @@ public class MelleRiaSdk {
     /** Reads the settings, creates and registers their plugs, and starts the analytics batcher. */
     public static void initOnApplication(Application application) {
         BaseManager.getInstance().setApplication(application);
-        sInited = false;
+        mInited = false;
         for (String className : ConfigService.getService().getConfigInfo().getPlugs()) {
             try {
                 Plug plug = (Plug) Class.forName(className).getDeclaredConstructor().newInstance();
@@ -64,10 +64,10 @@ public class MelleRiaSdk {
     /** Keeps the main activity; the first time, inits every plug and runs the interceptors. */
     public static void init(Activity activity) {
         BaseManager.getInstance().setMainActivity(activity);
-        if (sInited) {
+        if (mInited) {
             return;
         }
-        sInited = true;
+        mInited = true;
         for (Plug plug : PlugRouter.getRouter().getPlugs()) {
             plug.init(activity);
         }

@@ -9,10 +9,10 @@ import com.melleria.sdk.framework.plug.PlugRouter;
  */
 public class UrlManager {
     public static final String ENV_TEST = "test";
-    private static String sEnv = "";
+    private static String mEnv = "";
 
     public static void setEnv(String env) {
-        sEnv = env == null ? "" : env;
+        mEnv = env == null ? "" : env;
     }
 
     public static String getPayDomain() {
@@ -21,6 +21,6 @@ public class UrlManager {
             return domain;
         }
         return (String) PlugRouter.getRouter().executeSDKFuncSync("CompanyentityPlugin",
-                ENV_TEST.equals(sEnv) ? "getPayDefaultTestUrl" : "getPayDefaultUrl");
+                ENV_TEST.equals(mEnv) ? "getPayDefaultTestUrl" : "getPayDefaultUrl");
     }
 }

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  * The SDK's one waiting dialog.
  */
 public class ProgressUtil {
-    private static ProgressDialog sDialog;
+    private static ProgressDialog mDialog;
 
     public static void showTip(Activity activity, String text) {
         show(activity, text, null);
@@ -19,21 +19,21 @@ public class ProgressUtil {
             return;
         }
         dismiss();
-        sDialog = new ProgressDialog(activity);
-        sDialog.setMessage(text);
-        sDialog.setCancelable(cancelListener != null);
-        sDialog.setOnCancelListener(cancelListener);
-        sDialog.show();
+        mDialog = new ProgressDialog(activity);
+        mDialog.setMessage(text);
+        mDialog.setCancelable(cancelListener != null);
+        mDialog.setOnCancelListener(cancelListener);
+        mDialog.show();
     }
 
     public static void dismiss() {
-        if (sDialog != null) {
+        if (mDialog != null) {
             try {
-                sDialog.dismiss();
+                mDialog.dismiss();
             } catch (Exception ignored) {
                 // its window is already gone
             }
-            sDialog = null;
+            mDialog = null;
         }
     }
 

@@ -7,9 +7,6 @@ import com.melleria.sdk.framework.plug.PlugRouter;
 import com.melleria.sdk.utils.LocalizationLanguageUtil;
 
 public class PolicyUtil {
-    public static final int TYPE_PRIVACY = 1;
-    public static final int TYPE_TERMS = 2;
-
     /** The policy page of that type (1 privacy, 2 terms) in the SDK's language, for the game. */
     public static String getPrivacyProtocolUrl(Context context, int type) {
         String base = (String) PlugRouter.getRouter().executeSDKFuncSync("CompanyentityPlugin", "getProtocolUrl");
