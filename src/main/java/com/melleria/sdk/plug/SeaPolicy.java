@@ -259,8 +259,8 @@ public class SeaPolicy extends Plug {
                     }, "2", activity);
                     return;
                 }
-                // The login privacy dialog is only built once the CMP dialog completes. Its
-                // onError is empty, so on failure no dialog appears and callBack never fires.
+                // The login privacy dialog is only built once the CMP dialog completes. A failure
+                // goes on to callBack.onError.
                 EuropeConsentUtils.openCmpDialog(new OptCallBack() {
                     @Override
                     public void onComplete(Object object, Object... params) {
@@ -298,7 +298,9 @@ public class SeaPolicy extends Plug {
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        if (callBack != null) {
+                            callBack.onError(throwable);
+                        }
                     }
                 });
             } else if ("DIALOG_TYPE_ACCOUNT_CENTER".equals(type)) {

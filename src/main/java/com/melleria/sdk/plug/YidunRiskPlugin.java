@@ -33,6 +33,7 @@ import com.netease.htprotect.callback.HTPCallback;
 import com.netease.htprotect.result.AntiCheatResult;
 import com.netease.htprotect.result.SafeCommResult;
 
+import java.math.BigDecimal;
 import java.util.Map;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -498,8 +499,8 @@ public class YidunRiskPlugin extends Plug {
      * 登陆10秒后自动调用login方法,如果login已经调用过则不再调用
      */
     private void sdkCallLogin() {
-        // The flag is read when the task is scheduled, not when it runs. A login call from the
-        // game inside the 10 s window does not cancel it, and setRoleInfo then runs twice.
+        // The flag is read when the task is scheduled and again when it runs, so a login call from
+        // the game inside the 10 s window keeps its role info.
         if (mIsCallLogin) {
             MLog.d(TAG, "login方法已经调用过无需再调用sdkCallLogin");
             return;
@@ -507,6 +508,9 @@ public class YidunRiskPlugin extends Plug {
         // The Handler uses the calling thread's looper. onEvent runs on MAIN, so the task runs on
         // the main thread after 10000 ms.
         new Handler().postDelayed(() -> {
+            if (mIsCallLogin) {
+                return;
+            }
             // Only userId is sent. In login the other keys become the text "null", serverId falls
             // back to 0, and "null" is the roleId used for the cheat-token report.
             String param = String.format("{\"userId\":\"%s\"}", UserManager.getInstance().getLoginUser().getUserId());
@@ -562,12 +566,12 @@ public class YidunRiskPlugin extends Plug {
             String userId =  String.valueOf(map.get("userId"));
             String roleServer =  String.valueOf(map.get("roleServer"));
             String serverId = String.valueOf(map.get("serverId"));
-            // 0 is sent when serverId is absent or not an integer.
+            // 0 is sent when serverId is absent or not an integer. A JSON number arrives as "7.0".
             int serverIdTemp = 0;
             if (!PreCheck.isAnyBlank(serverId)) {
                 try {
-                    serverIdTemp = Integer.parseInt(serverId);
-                } catch (NumberFormatException e) {
+                    serverIdTemp = new BigDecimal(serverId).intValueExact();
+                } catch (NumberFormatException | ArithmeticException e) {
                     MLog.d(TAG, "login 解析serverId异常：" + e.getMessage());
                 }
             }
@@ -736,15 +740,14 @@ public class YidunRiskPlugin extends Plug {
                 String input = String.valueOf(map.get("input"));
                 String algType = String.valueOf(map.get("algType"));
                 String dec = String.valueOf(map.get("dec"));
-                if (PreCheck.isAnyBlank(input)) {
+                if (PreCheck.isAnyBlankOrNull(input)) {
                     Map<String, Object> map2 = new ArrayMap<>();
                     map2.put("data", "");
                     notifyGame(STATE_INVALID_PARAMETERS, METHOD_SAFE_COMM, param, map2, callable);
                     return;
                 }
-                // A blank algType defaults to "0". An absent one is the text "null", which is not
-                // blank and fails in parseInt.
-                if (PreCheck.isAnyBlank(algType)) {
+                // A blank or absent algType defaults to "0".
+                if (PreCheck.isAnyBlankOrNull(algType)) {
                     algType = "0";
                 }
                 // dec "0" decrypts server data and "1" encrypts outgoing data. Any other value,
@@ -804,23 +807,23 @@ public class YidunRiskPlugin extends Plug {
                 notifyGameData(STATE_FAIL, METHOD_LOCAL_SAVE_DATA, param, errorMsg, callable);
                 return;
             }
-            // Read before the thread hop, so a blank input is answered synchronously. An absent
-            // input is the text "null" and passes this check.
+            // Read before the thread hop, so a blank or absent input is answered synchronously.
             String input = String.valueOf(map.get("input"));
             String algIndex = String.valueOf(map.get("algIndex"));
             String dec = String.valueOf(map.get("dec"));
-            if (PreCheck.isAnyBlank(input)) {
+            if (PreCheck.isAnyBlankOrNull(input)) {
                 Map<String, Object> map2 = new ArrayMap<>();
                 map2.put("data", "");
                 map2.put("dec", dec);
                 notifyGame(STATE_INVALID_PARAMETERS, METHOD_LOCAL_SAVE_DATA, param, map2, callable);
                 return;
             }
-            // algIndex is parsed inside the task. A non-integer value throws there, outside the
-            // try, and no callback is sent.
+            // algIndex is parsed before the task, so an absent or non-integer value is answered
+            // by the catch below.
+            int index = Integer.parseInt(algIndex);
             mExecutor.execute(() -> {
                 if (dec.equals("0")) {
-                    String ret = HTProtect.localSaveDecode(input, Integer.parseInt(algIndex));
+                    String ret = HTProtect.localSaveDecode(input, index);
                     Map<String, Object> map2 = new ArrayMap<>();
                     map2.put("data", ret);
                     map2.put("dec", dec);
@@ -832,7 +835,7 @@ public class YidunRiskPlugin extends Plug {
                         notifyGame(STATE_SUCESS, METHOD_LOCAL_SAVE_DATA, param, map2, callable);
                     }
                 } else if (dec.equals("1")) {
-                    String ret = HTProtect.localSaveEncode(input, Integer.parseInt(algIndex));
+                    String ret = HTProtect.localSaveEncode(input, index);
                     Map<String, Object> map2 = new ArrayMap<>();
                     map2.put("data", ret);
                     map2.put("dec", dec);

@@ -190,7 +190,7 @@ public final class DeviceIdProvider {
                 try {
                     if (waiter.bound) throw new IllegalStateException();
                     waiter.bound = true;
-                    DeviceIdService service = DeviceIdService.Stub.asInterface((IBinder) waiter.queue.take());
+                    DeviceIdService service = DeviceIdService.Stub.asInterface((IBinder) waiter.queue.poll(3, TimeUnit.SECONDS));
                     result = new IdResult(
                             service.getDeviceId(),
                             service.isLimited()

@@ -5,7 +5,9 @@ import static com.zallaro.host.Checks.started;
 import static com.zallaro.host.UnityHost.waitFor;
 import static com.zallaro.host.UnityHost.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,10 +106,11 @@ public class YidunRiskTest {
 
         String sealed = call("safeComm", "{\"input\":\"gold=100\",\"dec\":\"1\",\"algType\":\"0\"}")[1];
         assertNotEquals("gold=100", sealed);
-        assertEquals("gold=100", call("safeComm", "{\"input\":\"" + sealed + "\",\"dec\":\"0\",\"algType\":\"\"}")[1]);
+        assertEquals("gold=100", call("safeComm", "{\"input\":\"" + sealed + "\",\"dec\":\"0\"}")[1]);
         String saved = call("localSaveData", "{\"input\":\"level=3\",\"dec\":\"1\",\"algIndex\":\"0\"}")[1];
         assertEquals("level=3", call("localSaveData", "{\"input\":\"" + saved + "\",\"dec\":\"0\",\"algIndex\":\"0\"}")[1]);
         assertEquals("2", call("localSaveData", "{\"input\":\" \",\"dec\":\"0\"}")[0]);
+        assertEquals("-1", call("localSaveData", "{\"input\":\"a\",\"dec\":\"1\"}")[0]);
     }
 
     @Test
@@ -162,6 +165,12 @@ public class YidunRiskTest {
         worker.start();
         assertTrue(waitUntil(() -> !worker.isAlive(), 3000));
         assertEquals("vendor-42", id.get());
+
+        Thread unanswered = new Thread(() -> id.set(DeviceIdProvider.getDeviceId(activity)));
+        unanswered.start();
+        unanswered.join(6000);
+        assertFalse(unanswered.isAlive());
+        assertNull(id.get());
 
         Settings.Global.putString(activity.getContentResolver(), "", "dev-7");
         assertEquals("dev-7", DeviceIdProvider.getDeviceId(activity));

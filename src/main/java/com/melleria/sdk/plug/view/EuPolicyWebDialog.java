@@ -215,6 +215,10 @@ public class EuPolicyWebDialog extends BaseCommonDialog {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
+				// The online page that the local fallback replaced reports nothing.
+				if (mIsLoadingLocal && !String.valueOf(url).startsWith("file://")) {
+					return;
+				}
 				// Setting the flag and cancelling the timer keeps the timeout from switching to
 				// the fallback afterwards.
 				mPageLoaded = true;
