@@ -500,7 +500,7 @@ public class YidunRiskPlugin extends Plug {
      */
     private void sdkCallLogin() {
         // The flag is read when the task is scheduled and again when it runs, so a login call from
-        // the game inside the 10 s window keeps its role info.
+        // the game inside the 10 s window keeps its role info. After a logout the task does nothing.
         if (mIsCallLogin) {
             MLog.d(TAG, "login方法已经调用过无需再调用sdkCallLogin");
             return;
@@ -508,7 +508,7 @@ public class YidunRiskPlugin extends Plug {
         // The Handler uses the calling thread's looper. onEvent runs on MAIN, so the task runs on
         // the main thread after 10000 ms.
         new Handler().postDelayed(() -> {
-            if (mIsCallLogin) {
+            if (mIsCallLogin || UserManager.getInstance().getLoginUser() == null) {
                 return;
             }
             // Only userId is sent. In login the other keys become the text "null", serverId falls

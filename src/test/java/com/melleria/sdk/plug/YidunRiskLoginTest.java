@@ -22,8 +22,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class YidunRiskLoginTest {
     @Test
-    public void aGameLoginInsideTheTenSecondsKeepsItsRole() {
+    public void aGameLoginOrALogoutInsideTheTenSecondsStopsTheSdksOwnLogin() {
         started();
+        UserManager.getInstance().setLoginUser(new UserBean("u6", "t6"));
+        UserManager.getInstance().userLogout();
+        waitFor(10000);
         UserManager.getInstance().setLoginUser(new UserBean("u6", "t6"));
         List<Object> answers = new ArrayList<>();
         MelleRiaSdk.getService().executeSDKFuncAsync(into(answers), "YidunRiskPlugin", "login", "{\"roleId\":\"r6\",\"userId\":\"u6\",\"serverId\":\"2\"}");
