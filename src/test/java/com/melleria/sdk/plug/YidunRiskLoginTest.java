@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-
 /** In a class of its own: plugs from other tests' starts would still answer Login_Success. */
 @RunWith(RobolectricTestRunner.class)
 public class YidunRiskLoginTest {
