@@ -9,7 +9,6 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
-import android.os.IBinder;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -28,7 +27,7 @@ public final class DeviceIdProvider {
     static final Uri PROVIDER_URI = new Uri.Builder().scheme(decryptString(new char[]{}, "")).authority(decryptString(new char[]{}, "")).path(decryptString(new char[]{}, "")).build();
 
     public static String getDeviceId(Context context) {
-           IdResult result = resolveDeviceId(context);
+        IdResult result = resolveDeviceId(context);
         if (result == null) {
             return null;
         }
@@ -77,7 +76,7 @@ public final class DeviceIdProvider {
                             if (TextUtils.isEmpty(packageName)) {
                                 return false;
                             } else {
-                                return pm.checkSignatures(context.getPackageName(), packageName) == 0 || (appInfo.flags & 1) == 1;
+                                return pm.checkSignatures(context.getPackageName(), packageName) == PackageManager.SIGNATURE_MATCH || (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
                             }
                         }
                     }
@@ -105,7 +104,7 @@ public final class DeviceIdProvider {
             return -1;
         } else {
             try {
-                ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(DeviceIdProvider.PackageProbe.getVendorName(context), 128);
+                ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(PackageProbe.getVendorName(context), PackageManager.GET_META_DATA);
                 if (applicationInfo.metaData != null) {
                     Object obj = applicationInfo.metaData.get(decryptString(new char[]{}, ""));
                     if (obj != null) {
@@ -121,7 +120,7 @@ public final class DeviceIdProvider {
     }
 
     private static IdResult resolveDeviceId(Context context) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 String deviceId = Settings.Global.getString(context.getContentResolver(), DEVICE_ID_KEY);
                 String deviceFlag = Settings.Global.getString(context.getContentResolver(), DEVICE_FLAG_KEY);
@@ -190,7 +189,7 @@ public final class DeviceIdProvider {
                 try {
                     if (waiter.bound) throw new IllegalStateException();
                     waiter.bound = true;
-                    DeviceIdService service = DeviceIdService.Stub.asInterface((IBinder) waiter.queue.poll(3, TimeUnit.SECONDS));
+                    DeviceIdService service = DeviceIdService.Stub.asInterface(waiter.queue.poll(3, TimeUnit.SECONDS));
                     result = new IdResult(
                             service.getDeviceId(),
                             service.isLimited()
@@ -222,8 +221,7 @@ public final class DeviceIdProvider {
                 try {
                     PackageManager packageManager = context.getPackageManager();
                     if (packageManager != null) {
-                        PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
-                        return packageInfo;
+                        return packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
                     }
                 } catch (Exception e) {
                 }
