@@ -38,7 +38,7 @@ public class EuropeConsentUtils {
     /**
      * Starts as "1" (first launch) until openEuPolicyDialog stores a type.
      */
-    private static String mCurrentShowType = "1";
+    private static String mCurrentShowType = SHOW_TYPE_FIRST_LAUNCH;
     private static boolean mEuSpecialDialogSwitch = false;
     /**
      * Stays false until a region check returns status 0, so all non-EU paths are the default.
@@ -100,8 +100,8 @@ public class EuropeConsentUtils {
                     openSwitch = sw;
                 }
             }
-        } catch (Exception e2) {
-            MLog.e(TAG, e2);
+        } catch (Exception e) {
+            MLog.e(TAG, e);
         }
         // The checks run in order: config switch, plugin presence, URL present, URL scheme. The
         // first one that fails ends the flow.
@@ -109,21 +109,18 @@ public class EuropeConsentUtils {
             MLog.i(TAG, "欧洲合规配置开关未打开");
             if (callback != null) {
                 callback.onComplete(null);
-                return;
             }
             return;
         } else if (!isHasEuropePlug() && !isHasEuPolicyPlug()) {
             MLog.i(TAG, "无欧盟合规插件，跳过IP请求");
             if (callback != null) {
                 callback.onComplete(null);
-                return;
             }
             return;
         } else if (PreCheck.isAnyBlankOrNull(ipHelperosUrl)) {
             MLog.i(TAG, "欧洲归属地接口为空，跳过IP请求");
             if (callback != null) {
                 callback.onComplete(null);
-                return;
             }
             return;
         } else {
@@ -135,7 +132,7 @@ public class EuropeConsentUtils {
 
                     @Override
                     public void onComplete(Object data, Object... objects) {
-                        EuropeConsentUtils.handleIpCheckResult(context, callback);
+                        handleIpCheckResult(context, callback);
                     }
 
                     @Override
@@ -150,7 +147,6 @@ public class EuropeConsentUtils {
             MLog.i(TAG, "欧洲归属地接口非法：" + ipHelperosUrl);
             if (callback != null) {
                 callback.onComplete(null);
-                return;
             }
             return;
         }
@@ -166,7 +162,6 @@ public class EuropeConsentUtils {
             MLog.i(TAG, "非欧盟地区");
             if (callback != null) {
                 callback.onComplete(null);
-                return;
             }
             return;
         }
@@ -188,7 +183,7 @@ public class EuropeConsentUtils {
                         // Only a non-null result other than "reject" marks the dialog as done.
                         // After a rejection it opens again on the next run.
                         if (data != null && !"reject".equals(data.toString())) {
-                            SPUtils.put(EuropeConsentUtils.FIRST_OPEN_EU_POLICY_FLAG_KEY, true);
+                            SPUtils.put(FIRST_OPEN_EU_POLICY_FLAG_KEY, true);
                         }
                         if (callback != null) {
                             callback.onComplete(data, objects);
@@ -201,19 +196,16 @@ public class EuropeConsentUtils {
                             callback.onComplete(null);
                         }
                     }
-                }, "1", context);
+                }, SHOW_TYPE_FIRST_LAUNCH, context);
                 return;
             } else if (callback != null) {
                 callback.onComplete(null);
-                return;
-            } else {
-                return;
             }
+            return;
         } else if (!isHasEuropePlug()) {
             MLog.i(TAG, "欧盟地区但无合规插件");
             if (callback != null) {
                 callback.onComplete(null);
-                return;
             }
             return;
         } else {
@@ -229,7 +221,6 @@ public class EuropeConsentUtils {
                 syncConsentStateIfNeeded(context);
                 if (callback != null) {
                     callback.onComplete(null);
-                    return;
                 }
                 return;
             }
@@ -256,13 +247,13 @@ public class EuropeConsentUtils {
     public static void checkEuropeanUnionRequest(String url, final OptCallBack callback) {
         // The path is appended to the base URL as is. A base ending in "/" gives a double slash
         // before "api".
-        String httpUrl = (url + "/api/ipRegion") + "/checkEuropeanUnion";
+        String httpUrl = url + "/api/ipRegion/checkEuropeanUnion";
         String format = "yyyy-MM-dd HH:mm:ss";
         // The same timestamp string goes into both timeStamp and the signature, so it must be
         // formatted once and reused.
         String now = DateUtil.getTimeFormat(new Date(), format);
         String gameCode = ConfigService.getService().getGameInfo().getGame();
-        Map params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         // Concatenating with "" turns a null game code into the text "null". The signature line
         // concatenates the same way, so the two stay consistent.
         params.put("originSign", "" + gameCode);
@@ -277,14 +268,14 @@ public class EuropeConsentUtils {
         final String paramJson = GsonUtils.toJson(params);
         reportEuropeanRequestStart(httpUrl, paramJson, requestId);
         MLog.i(TAG, "检查是否欧盟地区请求参数》" + params);
-        HttpUtils.postJson().addHeader("LT-REQUEST-ID", requestId).url(httpUrl).readTimeOut(1000).connectTimeOut(CONNECT_TIME_OUT).params(params).enqueue(new StringCallback() {
+        HttpUtils.postJson().addHeader("LT-REQUEST-ID", requestId).url(httpUrl).readTimeOut(READ_TIME_OUT).connectTimeOut(CONNECT_TIME_OUT).params(params).enqueue(new StringCallback() {
 
             @Override
             protected void onSuccess(String response) {
                 // The end time is taken before parsing, so request_time covers only the network
                 // call.
                 long finish = System.currentTimeMillis();
-                MLog.i(EuropeConsentUtils.TAG, "检查是否是欧洲地区返回数据>" + response);
+                MLog.i(TAG, "检查是否是欧洲地区返回数据>" + response);
                 try {
                     if (!PreCheck.isAnyBlankOrNull(response)) {
                         JSONObject jObj = new JSONObject(response);
@@ -292,17 +283,17 @@ public class EuropeConsentUtils {
                         // as they were. Only status 0 updates them.
                         if (jObj.getInt("status") == 0) {
                             JSONObject dataObj = jObj.getJSONObject("data");
-                            EuropeConsentUtils.mIsEuropeanUnion = dataObj.optBoolean("isEuropeanUnion");
+                            mIsEuropeanUnion = dataObj.optBoolean("isEuropeanUnion");
                             // The special dialog counts as on only when isOpen is exactly 1. A
                             // missing value reads as 0 and a missing isEuropeanUnion as false.
-                            EuropeConsentUtils.mEuSpecialDialogSwitch = dataObj.optInt("isOpen", 0) == 1;
-                            MLog.i(EuropeConsentUtils.TAG, "欧盟地区特殊弹窗开关>" + EuropeConsentUtils.mEuSpecialDialogSwitch + "，是否欧盟地区>" + EuropeConsentUtils.mIsEuropeanUnion);
+                            mEuSpecialDialogSwitch = dataObj.optInt("isOpen", 0) == 1;
+                            MLog.i(TAG, "欧盟地区特殊弹窗开关>" + mEuSpecialDialogSwitch + "，是否欧盟地区>" + mIsEuropeanUnion);
                         }
                     }
                 } catch (Exception e) {
-                    MLog.i(EuropeConsentUtils.TAG, "检查是否是欧洲地区返回数据解析异常>" + e.getMessage());
+                    MLog.i(TAG, "检查是否是欧洲地区返回数据解析异常>" + e.getMessage());
                 }
-                EuropeConsentUtils.reportEuropeanRequestSuccess(httpUrl, paramJson, requestId, finish - start, response);
+                reportEuropeanRequestSuccess(httpUrl, paramJson, requestId, finish - start, response);
                 if (callback != null) {
                     // The caller gets the raw response even when parsing failed, so completion
                     // does not mean the flags were updated.
@@ -313,8 +304,8 @@ public class EuropeConsentUtils {
             @Override
             protected void onFail(int errorCode, Throwable error) {
                 long finish = System.currentTimeMillis();
-                MLog.i(EuropeConsentUtils.TAG, "检查是否是欧洲地区返回数据异常》" + error.getMessage());
-                EuropeConsentUtils.reportEuropeanRequestFail(httpUrl, paramJson, requestId, finish - start, String.valueOf(errorCode), "" + error);
+                MLog.i(TAG, "检查是否是欧洲地区返回数据异常》" + error.getMessage());
+                reportEuropeanRequestFail(httpUrl, paramJson, requestId, finish - start, String.valueOf(errorCode), "" + error);
                 if (callback != null) {
                     // A failed request still calls onComplete(null), so the caller goes on to
                     // handleIpCheckResult with the flags unchanged. With the defaults that means
@@ -359,10 +350,7 @@ public class EuropeConsentUtils {
         }
         // Requires the plugin, an EU result and a true answer from the plugin. The first false
         // check skips the rest.
-        if (!isHasEuropePlug() || !mIsEuropeanUnion || !Boolean.TRUE.equals(PlugRouter.getRouter().executeSDKFuncSync(CONSENT_PLUG, "isCmpAvailable"))) {
-            return false;
-        }
-        return true;
+        return isHasEuropePlug() && mIsEuropeanUnion && Boolean.TRUE.equals(PlugRouter.getRouter().executeSDKFuncSync(CONSENT_PLUG, "isCmpAvailable"));
     }
 
     public static void openCmpDialog(OptCallBack optCallBack) {
@@ -373,7 +361,6 @@ public class EuropeConsentUtils {
         if (!isHasEuropePlug()) {
             if (optCallBack != null) {
                 optCallBack.onComplete("");
-                return;
             }
             return;
         }
@@ -385,7 +372,7 @@ public class EuropeConsentUtils {
             public void onComplete(Object data, Object... objects) {
                 // Consent is synced only after the dialog completes, so an error leaves the
                 // analytics plugins unchanged.
-                EuropeConsentUtils.syncConsentStateIfNeeded(finalContext);
+                syncConsentStateIfNeeded(finalContext);
                 if (optCallBack != null) {
                     optCallBack.onComplete(data, objects);
                 }
@@ -406,11 +393,7 @@ public class EuropeConsentUtils {
      */
     public static void openEuPolicyDialog(OptCallBack optCallBack, String showType, Context context) {
         if (isHasEuPolicyPlug()) {
-            String str = "1";
-            if (showType != null) {
-                str = showType;
-            }
-            mCurrentShowType = str;
+            mCurrentShowType = showType != null ? showType : SHOW_TYPE_FIRST_LAUNCH;
             MLog.i(TAG, "调用自定义欧盟隐私协议插件打开弹窗, showType=" + mCurrentShowType);
             PlugRouter.getRouter().executeSDKFuncAsync(optCallBack, EU_POLICY_PLUG, "showEuPolicyDialog", context);
         } else if (optCallBack != null) {
@@ -444,8 +427,8 @@ public class EuropeConsentUtils {
             if (PlugRouter.getRouter().isSupportPlug("AppsflyerLogPlugin")) {
                 PlugRouter.getRouter().executeSDKFuncSync("AppsflyerLogPlugin", "refreshConsentData", context);
             }
-        } catch (Exception e2) {
-            MLog.e(TAG, "syncConsentStateIfNeeded AppsflyerLogPlugin error", e2);
+        } catch (Exception e) {
+            MLog.e(TAG, "syncConsentStateIfNeeded AppsflyerLogPlugin error", e);
         }
     }
 

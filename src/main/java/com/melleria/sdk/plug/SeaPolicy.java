@@ -256,7 +256,7 @@ public class SeaPolicy extends Plug {
                                 callBack.onError(throwable);
                             }
                         }
-                    }, "2", activity);
+                    }, EuropeConsentUtils.SHOW_TYPE_AFTER_LOGIN, activity);
                     return;
                 }
                 // The login privacy dialog is only built once the CMP dialog completes. A failure
@@ -324,7 +324,7 @@ public class SeaPolicy extends Plug {
                         public void onError(Throwable throwable) {
 
                         }
-                    }, "3", activity);
+                    }, EuropeConsentUtils.SHOW_TYPE_ACCOUNT_CENTER, activity);
                     return;
                 }
                 //账号中心弹窗
@@ -374,7 +374,7 @@ public class SeaPolicy extends Plug {
         seaPolicyProtocolsDialog.setConfirmListener(new SingleCall() {
             @Override
             public void call(Object obj) {
-                Map<String, Object> eventMap = new HashMap();
+                Map<String, Object> eventMap = new HashMap<>();
                 // The shown text is tracked with each choice, so the event records which wording
                 // the user answered.
                 eventMap.put("protocol_text", seaPolicyProtocolsDialog.getInfoText());
@@ -394,7 +394,7 @@ public class SeaPolicy extends Plug {
         seaPolicyProtocolsDialog.setCancelListener(new SingleCall() {
             @Override
             public void call(Object obj) {
-                Map<String, Object> eventMap = new HashMap();
+                Map<String, Object> eventMap = new HashMap<>();
                 eventMap.put("protocol_text", seaPolicyProtocolsDialog.getInfoText());
                 EventManager.sharedInstance().track("init_firstprotocol_rejectbtn_click", eventMap);
                 //不同意则关闭弹窗并关闭应用

@@ -5,6 +5,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.melleria.base.ConfigService;
+import com.melleria.base.EuropeConsentUtils;
 import com.melleria.sdk.framework.base.GsonUtils;
 import com.melleria.sdk.framework.callback.SingleCall;
 import com.melleria.sdk.log.MLog;
@@ -47,8 +48,8 @@ public class EuPolicyJsObject {
                 // Language is reported only while an online URL is active. During the local
                 // fallback both url and lang are null.
                 String lang = url != null ? LocalizationLanguageUtil.getInstance().getCurrentLanguage() : null;
-                // showType falls back to "1" when no dialog is attached.
-                EuPolicyReportUtil.reportAgreeClick(url, lang, mDialog != null ? mDialog.getShowType() : "1");
+                // showType falls back to first launch when no dialog is attached.
+                EuPolicyReportUtil.reportAgreeClick(url, lang, mDialog != null ? mDialog.getShowType() : EuropeConsentUtils.SHOW_TYPE_FIRST_LAUNCH);
                 // Only the callback is notified; the dialog is not dismissed here.
                 if (mCallback != null) {
                     mCallback.call("agree");
@@ -66,7 +67,7 @@ public class EuPolicyJsObject {
             mActivity.runOnUiThread(() -> {
                 String url = mDialog != null ? mDialog.getCurrentOnlineUrl() : null;
                 String lang = url != null ? LocalizationLanguageUtil.getInstance().getCurrentLanguage() : null;
-                EuPolicyReportUtil.reportRejectClick(url, lang, mDialog != null ? mDialog.getShowType() : "1");
+                EuPolicyReportUtil.reportRejectClick(url, lang, mDialog != null ? mDialog.getShowType() : EuropeConsentUtils.SHOW_TYPE_FIRST_LAUNCH);
                 if (mCallback != null) {
                     mCallback.call("reject");
                 }
