@@ -92,7 +92,7 @@ public class YidunRiskPlugin extends Plug {
 
     // HTProtect.ioctl 查询类型：
     // 1 获取模拟器名称，2 Root设备检测，7 获取反外挂sdk版本，9 加密解密版本，8 采集数据，14 获取HTP状态
-    private static final int QUERY_GETE_MULATOR_NAME = 1;
+    private static final int QUERY_GET_EMULATOR_NAME = 1;
     /**
      * ioctl query codes. query's type "1".."6" maps to them in declaration order, not by value:
      * "3" -> 7, "4" -> 9, "5" -> 8, "6" -> 14.
@@ -167,7 +167,7 @@ public class YidunRiskPlugin extends Plug {
         // and logout events are received only when init reaches HTProtect.init or throws.
         try {
             // 获取渠道
-            String gameId = ConfigService.getService().getGameInfo().getChannel();
+            String channel = ConfigService.getService().getGameInfo().getChannel();
             mTokenReportUrl = (String) PlugRouter.getRouter().executeSDKFuncSync("CompanyentityPlugin", "getYdTokenReportUrl");
 
             // 获取配置信息
@@ -261,7 +261,7 @@ public class YidunRiskPlugin extends Plug {
             HTProtectConfig config = new HTProtectConfig();
             config.setGameKey(mYidunRiskGameKey);
             config.setServerType(mYidunServerType);
-            config.setChannel(gameId);
+            config.setChannel(channel);
             // 初始化回调
             HTPCallback htpCallback = (code, s) -> {
                 MLog.d(TAG, "易盾风控引擎初始化 code is:" + code + " String is:" + s);
@@ -340,16 +340,16 @@ public class YidunRiskPlugin extends Plug {
                     // an empty token is reported, with the reason in the message.
                     String status = obj.getString(BaseConstant.HTTP_RESULT_KEY_STATUS);
                     String msg = obj.getJSONObject("result").optString("data");
-                    String msg2 = "";
+                    String reportMsg = "";
                     if (STATE_SUCESS.equals(status)) {
-                        msg2 = "获取设备指纹功能token成功";
+                        reportMsg = "获取设备指纹功能token成功";
                         MLog.d(TAG, "reportDeviceToken 获取到设备指纹token 成功：" + msg);
                     } else {
-                        msg2 = "获取设备指纹功能token失败" + msg;
+                        reportMsg = "获取设备指纹功能token失败" + msg;
                         MLog.d(TAG, "reportDeviceToken 获取到设备指纹token 失败：" + msg);
                         msg = "";
                     }
-                    YdTokenHelper.getInstance().doYdTokenReport(mTokenReportUrl, msg, "", "2", msg2);
+                    YdTokenHelper.getInstance().doYdTokenReport(mTokenReportUrl, msg, "", "2", reportMsg);
                 } catch (Exception e) {
                     MLog.e(TAG, "reportDeviceToken 获取token异常》" + e);
                 }
@@ -390,8 +390,7 @@ public class YidunRiskPlugin extends Plug {
                 }
                 YdTokenHelper.getInstance().doYdTokenReport(mTokenReportUrl, token, roleId, "1", msg);
             };
-            // 3000 ms, the same value as GET_TOKEN_TIME_OUT.
-            HTProtect.getTokenAsync(3000, mYidunRiskBusinessId, getTokenCallback);
+            HTProtect.getTokenAsync(GET_TOKEN_TIME_OUT, mYidunRiskBusinessId, getTokenCallback);
         } catch (Exception e) {
             MLog.d(TAG, "reportRiskCheatToken获取反外挂token结果异常>" + e.getMessage());
         }
@@ -556,7 +555,7 @@ public class YidunRiskPlugin extends Plug {
             }
             // String.valueOf below turns an absent key into the text "null" and any other value
             // into its toString form.
-            Map<String, String> map = (Map<String, String>) GsonUtils.fromJson(param, Map.class);
+            Map<String, String> map = GsonUtils.fromJson(param, Map.class);
             if (map == null || map.isEmpty()) {
                 notifyGameData(STATE_INVALID_PARAMETERS, METHOD_LOGIN, param, "参数解析异常，请检查！", callable);
                 return;
@@ -618,7 +617,7 @@ public class YidunRiskPlugin extends Plug {
             MLog.d(TAG, "query 入参>" + param);
             // param is parsed before the availability check, so an unparsable param answers "2"
             // even when the feature is off.
-            Map<String, String> map = (Map<String, String>) GsonUtils.fromJson(param, Map.class);
+            Map<String, String> map = GsonUtils.fromJson(param, Map.class);
             if (map == null || map.isEmpty()) {
                 notifyGameData(STATE_INVALID_PARAMETERS, METHOD_QUERY, param, "参数解析异常，请检查！", callable);
                 return;
@@ -641,7 +640,7 @@ public class YidunRiskPlugin extends Plug {
                 // 根据type 调用 HTProtect.ioctl 查询对应信息
                 String data = "";
                 if ("1".equals(type)) {
-                    data = HTProtect.ioctl(QUERY_GETE_MULATOR_NAME, "");
+                    data = HTProtect.ioctl(QUERY_GET_EMULATOR_NAME, "");
                 } else if ("2".equals(type)) {
                     data = HTProtect.ioctl(QUERY_IS_ROOT_DEVICE, "");
                 } else if ("3".equals(type)) {
@@ -677,7 +676,7 @@ public class YidunRiskPlugin extends Plug {
     public void simulateClick(OptCallBack callable, final String param) {
         try {
             MLog.d(TAG, "simulateClick 入参>" + param);
-            Map<String, String> map = (Map<String, String>) GsonUtils.fromJson(param, Map.class);
+            Map<String, String> map = GsonUtils.fromJson(param, Map.class);
             if (map == null || map.isEmpty()) {
                 notifyGameData(STATE_INVALID_PARAMETERS, METHOD_SIMULATE_CLICK, param, "参数解析异常，请检查！", callable);
                 return;
@@ -727,7 +726,7 @@ public class YidunRiskPlugin extends Plug {
     public void safeComm(OptCallBack callable, final String param) {
         try {
             MLog.d(TAG, "safeComm 入参>" + param);
-            Map<String, String> map = (Map<String, String>) GsonUtils.fromJson(param, Map.class);
+            Map<String, String> map = GsonUtils.fromJson(param, Map.class);
             if (map == null || map.isEmpty()) {
                 notifyGameData(STATE_INVALID_PARAMETERS, METHOD_SAFE_COMM, param, "参数解析异常，请检查！", callable);
                 return;
@@ -755,9 +754,8 @@ public class YidunRiskPlugin extends Plug {
                 if (dec.equals("0")) {
                     // 对服务端下发的数据进行解密
                     SafeCommResult data = HTProtect.safeCommFromServer(Integer.parseInt(algType), mSafeCommOutTime, input);
-                    int re = data.ret;
                     Map<String, Object> map2 = new ArrayMap<>();
-                    if (re == 0) {
+                    if (data.ret == 0) {
                         map2.put("data", data.decResult);
                         notifyGame(STATE_SUCESS, METHOD_SAFE_COMM, param, map2, callable);
                     } else {
@@ -767,9 +765,8 @@ public class YidunRiskPlugin extends Plug {
                 } else if (dec.equals("1")) {
                     // 对要发送到服务端的数据进行加密
                     SafeCommResult data = HTProtect.safeCommToServer(Integer.parseInt(algType), input.getBytes());
-                    int re = data.ret;
                     Map<String, Object> map2 = new ArrayMap<>();
-                    if (re == 0) {
+                    if (data.ret == 0) {
                         map2.put("data", data.encResult);
                         notifyGame(STATE_SUCESS, METHOD_SAFE_COMM, param, map2, callable);
                     } else {
@@ -791,7 +788,7 @@ public class YidunRiskPlugin extends Plug {
     public void localSaveData(OptCallBack callable, final String param) {
         try {
             MLog.d(TAG, "localSaveData 入参>" + param);
-            Map<String, String> map = (Map<String, String>) GsonUtils.fromJson(param, Map.class);
+            Map<String, String> map = GsonUtils.fromJson(param, Map.class);
             if (map == null || map.isEmpty()) {
                 notifyGameData(STATE_INVALID_PARAMETERS, METHOD_LOCAL_SAVE_DATA, param, "参数解析异常，请检查！", callable);
                 return;
