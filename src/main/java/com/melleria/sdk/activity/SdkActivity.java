@@ -211,11 +211,11 @@ public class SdkActivity extends Activity {
         settings.setDomStorageEnabled(true);
 
         settings.setAllowFileAccess(false); // 禁止加载file
-        if (Build.VERSION.SDK_INT >=16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(false);
             settings.setAllowUniversalAccessFromFileURLs(false);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -320,8 +320,7 @@ public class SdkActivity extends Activity {
         try {
             Class<?> clz = Class.forName(objectName);
             Constructor<?> c = clz.getConstructor(Activity.class, WebView.class, UserBean.class);
-            Object obj = c.newInstance(this, mWebView, mLoginUser);
-            return obj;
+            return c.newInstance(this, mWebView, mLoginUser);
         } catch (Exception e) {
             MLog.e(e);
             return null;

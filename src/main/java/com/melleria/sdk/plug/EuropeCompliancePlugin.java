@@ -238,17 +238,17 @@ public class EuropeCompliancePlugin extends Plug {
             return;
         }
         // A non-Activity context falls back to the main activity held by BaseManager.
-        Activity mActivity = null;
+        Activity activity = null;
         if (context instanceof Activity){
-            mActivity = (Activity) context;
+            activity = (Activity) context;
 
         }else {
-            mActivity = BaseManager.getInstance().getMainActivity();
+            activity = BaseManager.getInstance().getMainActivity();
         }
         MLog.i(TAG,"直接打开隐私弹窗!");
         // The loading dialog is dismissed by the open, error and not-opened listeners; the close
         // listener does not dismiss it.
-        ProgressUtil.show(mActivity, "Loading...", (dialog)->{
+        ProgressUtil.show(activity, "Loading...", (dialog)->{
 
         });
         // CmpUIConfig.INSTANCE is also shared; this sets a modal dialog that outside touches
@@ -256,7 +256,7 @@ public class EuropeCompliancePlugin extends Plug {
         CmpUIConfig.INSTANCE.setUiStrategy(CmpUIStrategy.DIALOG);
         CmpUIConfig.INSTANCE.setFocusable(true);
         CmpUIConfig.INSTANCE.setOutsideTouchable(false);
-        mCmpManager.openConsentLayer(mActivity);
+        mCmpManager.openConsentLayer(activity);
 
         reportCmpShowEvent("调用打开cmp弹窗","");
 

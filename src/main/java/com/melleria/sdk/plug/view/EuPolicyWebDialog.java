@@ -2,6 +2,7 @@ package com.melleria.sdk.plug.view;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -127,8 +128,8 @@ public class EuPolicyWebDialog extends BaseCommonDialog {
 	 * 初始化控件
 	 */
 	private void initView(View view) {
-		mWebView = (WebView) view.findViewById(ResUtil.getResId(mActivity, "id", "web_eu_policy"));
-		mProgressLayout = (RelativeLayout) view.findViewById(ResUtil.getResId(mActivity, "id", "rl_eu_policy_loading"));
+		mWebView = view.findViewById(ResUtil.getResId(mActivity, "id", "web_eu_policy"));
+		mProgressLayout = view.findViewById(ResUtil.getResId(mActivity, "id", "rl_eu_policy_loading"));
 
 		// Without the WebView nothing is loaded and no timeout timer starts.
 		if(null == mWebView) {
@@ -153,7 +154,7 @@ public class EuPolicyWebDialog extends BaseCommonDialog {
 		webSettings.setLoadWithOverviewMode(true);
 
 		// 设置 WebView 背景透明
-		mWebView.setBackgroundColor(0x00000000); // 完全透明
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 
 		// 开启硬件加速
 		mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
