@@ -57,7 +57,7 @@ public class AppActivity extends UnityPlayerActivity {
 						JSONObject jsonObject = new JSONObject(String.valueOf(json));
 						// The whole SDK result is handed to getCallBackStr as the data object,
 						// with status "1" and an empty message.
-						String callBackStr = LTUnityUtil.getCallBackStr("1", "", "", jsonObject);
+						String callBackStr = LTUnityUtil.getCallBackStr(LTUnityConstants.CALLBACK_STATUS_SUCCESS, "", "", jsonObject);
 						UnityPlayer.UnitySendMessage("LTUnitySdk", "NoReadCallBack", callBackStr);
 					} catch (JSONException error) {
 						LTUnityUtil.callBackByJSONFailed("NoReadCallBack");
@@ -86,7 +86,7 @@ public class AppActivity extends UnityPlayerActivity {
 				try {
 					JSONObject jsonObject = new JSONObject(String.valueOf(json));
 					String status = jsonObject.getString("status");
-					String messgae = jsonObject.getString("message");
+					String message = jsonObject.getString("message");
 					// status and message move to the top level and are removed from the SDK
 					// object, so "data" holds only the remaining fields. If either key is missing,
 					// a JSONException goes to the failure callback instead.
@@ -95,7 +95,7 @@ public class AppActivity extends UnityPlayerActivity {
 
 					JSONObject callBackObj = new JSONObject();
 					callBackObj.put("status", status);
-					callBackObj.put("message", messgae);
+					callBackObj.put("message", message);
 					callBackObj.put("data", jsonObject);
 					UnityPlayer.UnitySendMessage("LTUnitySdk", "BindAccountCallBack", callBackObj.toString());
 				} catch (JSONException e) {
@@ -116,7 +116,7 @@ public class AppActivity extends UnityPlayerActivity {
 	 */
 	public void InitSDK(String data) {
 		Log.d("unity framework", "调用InitSDK，参数：" + data);
-		UnityPlayer.UnitySendMessage("LTUnitySdk", "InitCallBack", LTUnityUtil.getCallBackStr("1", "初始化完成", "", null));
+		UnityPlayer.UnitySendMessage("LTUnitySdk", "InitCallBack", LTUnityUtil.getCallBackStr(LTUnityConstants.CALLBACK_STATUS_SUCCESS, "初始化完成", "", null));
 	}
 	public void SetEnv(String join){
 		Log.d("unity framework", "调用SetEnv，参数：" + join);
@@ -378,7 +378,6 @@ public class AppActivity extends UnityPlayerActivity {
 	}
 
 	public String GetDeviceInfo(String flag) {
-		String value = null;
 		Log.d("unity framework", "调用GetDeviceInfo，参数：" + flag);
 		// Swaps "1" and "2" before calling the plugin, so a Unity request for "1" reaches
 		// getDeviceInfo as "2" and the reverse. Any other value passes through unchanged. A null
@@ -389,8 +388,7 @@ public class AppActivity extends UnityPlayerActivity {
 			flag = "1";
 		}
 		Log.d("unity framework", "调用GetDeviceInfo，处理后的参数：" + flag);
-		value = (String) MelleRiaSdk.getService().executeSDKFuncSync("DeviceAccessPlugin","getDeviceInfo", flag);
-		return value;
+		return (String) MelleRiaSdk.getService().executeSDKFuncSync("DeviceAccessPlugin","getDeviceInfo", flag);
 	}
 
 	public void ShowBindAccountView() {
@@ -843,10 +841,10 @@ public class AppActivity extends UnityPlayerActivity {
 	}
 
 	/** 成就 */
-    public void InvokeAchievementMethod(String _input) {
-		Log.d("unity framework","调用InvokeAchievementMethod，参数：" +  _input);
+    public void InvokeAchievementMethod(String input) {
+		Log.d("unity framework","调用InvokeAchievementMethod，参数：" +  input);
 		try {
-			JSONObject jsonObject = new JSONObject(_input);
+			JSONObject jsonObject = new JSONObject(input);
 			String method = jsonObject.getString("method");
 			jsonObject.remove("method");
 			// Argument shape depends on the method: unlockAchievements passes just the
@@ -876,11 +874,11 @@ public class AppActivity extends UnityPlayerActivity {
 					// Only a present "data" value is wrapped as {"paymentWay": …}. Without it, the
 					// object is forwarded unchanged.
 					if (jsonObject.has("data")) {
-						String data_paymentWay = jsonObject.optString("data","");
+						String paymentWay = jsonObject.optString("data","");
 						jsonObject.remove("data");
-						JSONObject data_object = new JSONObject();
-						data_object.put("paymentWay",data_paymentWay);
-						jsonObject.put("data",data_object);
+						JSONObject dataObject = new JSONObject();
+						dataObject.put("paymentWay",paymentWay);
+						jsonObject.put("data",dataObject);
 					}
 					UnityPlayer.UnitySendMessage("LTUnitySdk", "GetPaymentWayCallBack", jsonObject.toString());
 				} catch (JSONException e) {

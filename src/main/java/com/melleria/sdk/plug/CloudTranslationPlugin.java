@@ -214,7 +214,7 @@ public class CloudTranslationPlugin extends Plug {
        }
     }
 
-    private void excMethod(final String text, final String language, final String userId, final String oldLanguage, final String param, final OptCallBack<Object> callable){
+    private void excMethod(final String text, final String language, final String userId, final String fromLanguage, final String param, final OptCallBack<Object> callable){
         try{
             // userId is sent under the key "sid". os is always 1.
             Map<String,Object> paramMap = new HashMap<>();
@@ -224,9 +224,9 @@ public class CloudTranslationPlugin extends Plug {
              paramMap.put("targetLanguage",language);
              paramMap.put("sid",userId);
              paramMap.put("os",1);
-             if(!PreCheck.isAnyBlankOrNull(oldLanguage)){
+             if(!PreCheck.isAnyBlankOrNull(fromLanguage)){
                 //如果源语言为空则不传
-                paramMap.put("sourceLanguage", oldLanguage);
+                paramMap.put("sourceLanguage", fromLanguage);
              }
              //秘钥若无则不传
              if(!PreCheck.isAnyBlankOrNull(mYdSecretId)){

@@ -273,10 +273,10 @@ public class GooglePaymentService {
         }
     }
 
-    private void trackEvent(String eventKey, Map<String, Object> extra1) {
-        MLog.d(TAG, "trackEvent: " + eventKey + " : " + GsonUtils.toJson(extra1));
+    private void trackEvent(String eventKey, Map<String, Object> extra) {
+        MLog.d(TAG, "trackEvent: " + eventKey + " : " + GsonUtils.toJson(extra));
         ShushuLogHelper.getInstance()
-                .sdkReport(eventKey, GsonUtils.toJson(extra1));
+                .sdkReport(eventKey, GsonUtils.toJson(extra));
     }
 
     // --- Payment Type API ---
